@@ -1,0 +1,1 @@
+package mc.mod.pe.secret.ui.info
