@@ -15,8 +15,8 @@ import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import mc.mod.pe.secret.R
 import mc.mod.pe.secret.data.Modification
 import mc.mod.pe.secret.databinding.FragmentInfoBinding
-import org.koin.android.viewmodel.ViewModelOwner
-import org.koin.android.viewmodel.ext.android.viewModel
+import org.koin.androidx.viewmodel.ViewModelOwner
+import org.koin.androidx.viewmodel.ext.android.viewModel
 import org.koin.core.parameter.parametersOf
 
 private const val EXTRA_MODIFICATION_ID = "modification_id"
