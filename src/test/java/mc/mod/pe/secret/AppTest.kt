@@ -79,14 +79,19 @@ class StartTest : AppTest() {
     fun splashOpensStartScreenAfterThreeSeconds() {
         val launcher = Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.packageName)
         val name = app.packageManager.resolveActivity(launcher, 0)!!.activityInfo.name
-        val started = System.currentTimeMillis()
-        val splash = buildActivity(Class.forName(name).asSubclass(Activity::class.java), launcher).setup().get()
+        val splash = buildActivity(Class.forName(name).asSubclass(Activity::class.java), launcher).setup()
         println("App started at $name")
-        assertEquals(View.VISIBLE, splash.findViewById<View>(R.id.constStart).visibility)
-        splash.onBackPressed()
-        waitUntil { splash.isFinishing }
+        assertEquals(View.VISIBLE, splash.get().findViewById<View>(R.id.constStart).visibility)
+        // Left before its three seconds, the splash opens nothing; a return runs it again.
+        splash.pause().stop()
+        Thread.sleep(3500)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(shadowOf(splash.get()).nextStartedActivity)
+        val started = System.currentTimeMillis()
+        splash.restart().start().resume().get().onBackPressed()
+        waitUntil { splash.get().isFinishing }
         assertTrue(System.currentTimeMillis() - started >= 3000)
-        val next = shadowOf(splash).nextStartedActivity.target
+        val next = shadowOf(splash.get()).nextStartedActivity.target
         println("then went to $next")
         assertEquals(button::class.java.name, next)
     }
@@ -142,7 +147,8 @@ class StartTest : AppTest() {
 }
 
 class MainScreenTest : AppTest() {
-    private val activity by lazy { buildActivity(mountain::class.java).setup().get() }
+    private val controller by lazy { buildActivity(mountain::class.java).setup() }
+    private val activity get() = controller.get()
     private val screen get() = activity.findViewById<ViewGroup>(R.id.container).getChildAt(0)
     private fun rows() = (screen as? RecyclerView)?.children?.toList().orEmpty()
     private fun titles() = rows().map { it.findViewById<TextView>(R.id.titleTextView).text.toString() }
@@ -162,6 +168,8 @@ class MainScreenTest : AppTest() {
         activity.click(R.id.favoritesTextView)
         waitUntil { titles() == listOf("Dragons") }
         assertEquals(listOf(false, true), tabs())
+        controller.recreate()
+        waitUntil { titles() == listOf("Dragons") && tabs() == listOf(false, true) }
         favorite(rows()[0]).performClick()
         waitUntil { titles().isEmpty() }
     }

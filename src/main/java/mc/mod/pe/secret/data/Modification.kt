@@ -4,10 +4,7 @@ import androidx.room.Entity
 import androidx.room.PrimaryKey
 import java.io.File
 
-/**
- * A bundled modification as stored on the device. [image] is what Glide loads, [file] the saved
- * modification file that export shares.
- */
+/** A bundled modification as stored on the device; [file] is the saved copy that export shares. */
 @Entity(tableName = "modifications")
 data class Modification(
     @PrimaryKey val id: Long,

@@ -18,9 +18,11 @@ class mountain : AppCompatActivity() {
         binding = ActivityMainBinding.inflate(LayoutInflater.from(this))
         setContentView(binding.root)
 
-        // Runs on every onCreate, including recreation, so the full list tab is selected again
-        // each time.
-        navigate(false)
+        // A new activity opens the full list; a recreated one keeps its restored fragment and tab.
+        if (savedInstanceState == null) navigate(false) else savedInstanceState.getBoolean("isFavorites").let {
+            binding.mapsTextView.isActivated = !it
+            binding.favoritesTextView.isActivated = it
+        }
 
         binding.mapsTextView.setOnClickListener {
             navigate(false)
@@ -28,6 +30,11 @@ class mountain : AppCompatActivity() {
         binding.favoritesTextView.setOnClickListener {
             navigate(true)
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putBoolean("isFavorites", binding.favoritesTextView.isActivated)
     }
 
     private fun navigate(isFavorites: Boolean) {

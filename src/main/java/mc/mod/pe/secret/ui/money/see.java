@@ -36,6 +36,7 @@ import mc.mod.pe.secret.ui.start.button;
 public class see extends AppCompatActivity {
 
     ConstraintLayout constraintLayout;
+    Timer t;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +117,7 @@ public class see extends AppCompatActivity {
             }
         });
         } else {
-            Timer t = new Timer();
+            t = new Timer();
             // TimerTask runs off the main thread, so the switch to button is posted to the UI
             // thread after 3000 ms.
             t.schedule(new TimerTask() {
@@ -134,6 +135,21 @@ public class see extends AppCompatActivity {
             }, 3000);
 
         }
+    }
+
+    /**
+     * Leaving the splash cancels its timer and thread; a return runs the splash again.
+     */
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (t != null) t.cancel();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (t != null) recreate();
     }
 
     /**
