@@ -1,1 +1,0 @@
-package mc.mod.pe.secret.ui.info
