@@ -36,7 +36,7 @@ import mc.mod.pe.secret.ui.start.button;
 public class see extends AppCompatActivity {
 
     ConstraintLayout constraintLayout;
-    Timer t;
+    Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,28 +48,28 @@ public class see extends AppCompatActivity {
         if (getIntent().getStringExtra("pay") != null) {
             // Hides the start layout so the paywall views show in its place.
             constraintLayout.setVisibility(View.INVISIBLE);
-            TextView topyu=findViewById(R.id.top);
+            TextView top=findViewById(R.id.top);
             // Inserts the same price three times between the kir strings. Without sku details, the
             // layout's own text stays.
             if (ModificationsApplication.Companion.getSkuDetails()!=null)
-            topyu.setText(getString(R.string.kir11)+" "+ModificationsApplication.Companion.getSkuDetails().getPrice()+" "+getString(R.string.kir21)+" "+ModificationsApplication.Companion.getSkuDetails().getPrice()+" "+getString(R.string.kir31)+" "+ModificationsApplication.Companion.getSkuDetails().getPrice()+" "+getString(R.string.kir41));
+            top.setText(getString(R.string.kir11)+" "+ModificationsApplication.Companion.getSkuDetails().getPrice()+" "+getString(R.string.kir21)+" "+ModificationsApplication.Companion.getSkuDetails().getPrice()+" "+getString(R.string.kir31)+" "+ModificationsApplication.Companion.getSkuDetails().getPrice()+" "+getString(R.string.kir41));
             // The spans are built on a copy of the current text and take effect when it is set
             // back.
-            Spannable spannable = new SpannableString(topyu.getText());
+            Spannable spannable = new SpannableString(top.getText());
             // Bold and 1.5x size cover the same range, from the start to a fixed offset past the
             // first kir21.
-            spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, topyu.getText().toString().indexOf(getString(R.string.kir21)) + 26, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
-            spannable.setSpan(new RelativeSizeSpan(1.5f), 0, topyu.getText().toString().indexOf(getString(R.string.kir21)) + 26, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            spannable.setSpan(new StyleSpan(Typeface.BOLD), 0, top.getText().toString().indexOf(getString(R.string.kir21)) + 26, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+            spannable.setSpan(new RelativeSizeSpan(1.5f), 0, top.getText().toString().indexOf(getString(R.string.kir21)) + 26, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             // 89 is the length of the help link, so the whole link becomes clickable
             spannable.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View widget) {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://support.google.com/googleplay/answer/7018481?co=GENIE.Platform%3DAndroid&hl=en_US")));
                 }
-            }, topyu.getText().toString().indexOf("https://support.google.com/googleplay/answer/7018481?co=GENIE.Platform%3DAndroid&hl=en_US"), topyu.getText().toString().indexOf("https://support.google.com/googleplay/answer/7018481?co=GENIE.Platform%3DAndroid&hl=en_US") + 89, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+            }, top.getText().toString().indexOf("https://support.google.com/googleplay/answer/7018481?co=GENIE.Platform%3DAndroid&hl=en_US"), top.getText().toString().indexOf("https://support.google.com/googleplay/answer/7018481?co=GENIE.Platform%3DAndroid&hl=en_US") + 89, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             // Without this movement method, the ClickableSpan never receives taps.
-            topyu.setMovementMethod(new LinkMovementMethod());
-            topyu.setText(spannable);
+            top.setMovementMethod(new LinkMovementMethod());
+            top.setText(spannable);
 
             VideoView videoView = findViewById(R.id.videos);
             Uri video = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.dfsd);
@@ -99,9 +99,9 @@ public class see extends AppCompatActivity {
 
                         });
 
-            TextView malta=findViewById(R.id.t);
-            TextView cab=findViewById(R.id.p);
-        malta.setOnClickListener(new View.OnClickListener() {
+            TextView terms=findViewById(R.id.t);
+            TextView privacy=findViewById(R.id.p);
+        terms.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.example/document-1")));
@@ -109,7 +109,7 @@ public class see extends AppCompatActivity {
             }
         });
 
-        cab.setOnClickListener(new View.OnClickListener() {
+        privacy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://docs.example/document-2")));
@@ -117,10 +117,10 @@ public class see extends AppCompatActivity {
             }
         });
         } else {
-            t = new Timer();
+            timer = new Timer();
             // TimerTask runs off the main thread, so the switch to button is posted to the UI
             // thread after 3000 ms.
-            t.schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     runOnUiThread(new Runnable() {
@@ -143,13 +143,13 @@ public class see extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        if (t != null) t.cancel();
+        if (timer != null) timer.cancel();
     }
 
     @Override
     protected void onRestart() {
         super.onRestart();
-        if (t != null) recreate();
+        if (timer != null) recreate();
     }
 
     /**
